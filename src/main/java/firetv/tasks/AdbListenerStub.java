@@ -1,9 +1,15 @@
 package firetv.tasks;
 
-import com.cgutman.adblib.AdbBase64;
+import android.util.Base64;
+
+import com.tananaev.adblib.AdbBase64;
 
 /**
- * Declares no methods of its own; it relies on what the AdbBase64 interface supplies.
+ * Gives adblib the base64 it needs to send the public key: one line, no breaks.
  */
 public class AdbListenerStub implements AdbBase64 {
+    @Override
+    public String encodeToString(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
 }

@@ -3,8 +3,8 @@ package firetv.tasks;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.cgutman.adblib.AdbConnection;
-import com.cgutman.adblib.AdbCrypto;
+import com.tananaev.adblib.AdbConnection;
+import com.tananaev.adblib.AdbCrypto;
 import com.google.gson.Gson;
 
 import com.jarpidev.firevolumecontrol.MainActivity;
