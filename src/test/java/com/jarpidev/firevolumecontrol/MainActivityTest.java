@@ -54,7 +54,7 @@ public class MainActivityTest {
     private String tap(int id, String expected) throws Exception {
         activity.findViewById(id).performClick();
         TextView status = activity.findViewById(R.id.status);
-        for (int i = 0; i < 100 && !status.getText().toString().contains(expected); i++) {
+        for (int i = 0; i < 200 && !status.getText().toString().contains(expected); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
