@@ -50,8 +50,8 @@ public class MainActivityTest {
         tap(R.id.connect, "Current volume level: 7");
     }
 
-    /** Taps the view and waits until the status shows the text; returns the status. */
-    private String tap(int id, String expected) throws Exception {
+    /** Taps the view and waits until the status shows the text. */
+    private void tap(int id, String expected) throws Exception {
         activity.findViewById(id).performClick();
         TextView status = activity.findViewById(R.id.status);
         for (int i = 0; i < 200 && !status.getText().toString().contains(expected); i++) {
@@ -59,7 +59,6 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(status.getText().toString(), status.getText().toString().contains(expected));
-        return status.getText().toString();
     }
 
     @Test
@@ -83,7 +82,7 @@ public class MainActivityTest {
     @Test
     public void connectReadsVersionAndVolume() throws Exception {
         connect("7.1.2");
-        String status = tap(R.id.volumeUp, "");
+        String status = ((TextView) activity.findViewById(R.id.status)).getText().toString();
         assertTrue(status, status.contains("\nSuccessfully connected\n") && status.contains("Current Android version: 7.1\n"));
         assertEquals(null, ShadowToast.getLatestToast());
     }
@@ -91,8 +90,10 @@ public class MainActivityTest {
     @Test
     public void connectedAddressIsOfferedAtNextStartAndSavedOnce() throws Exception {
         connect("7.1.2");
-        connect("7.1.2");
-        assertEquals("127.0.0.1", ((AutoCompleteTextView) activity.findViewById(R.id.ipAddress)).getAdapter().getItem(0));
+        AutoCompleteTextView field = start();
+        assertEquals("127.0.0.1", field.getAdapter().getItem(0));
+        field.setText("127.0.0.1");
+        tap(R.id.connect, "Current volume level: 7");
         assertEquals("[\"127.0.0.1\"]", prefs.getString("IP_LIST", null));
     }
 
