@@ -87,14 +87,14 @@ public final class ConnectTask implements Runnable {
                 owner.activity.runOnUiThread(new UnsupportedVersionToast(owner));
             }
             MainActivity.appendStatus(owner.activity, statusView, "Getting current volume level...");
-            // A fresh shell stream is opened for the volume query and replaces the one stored on
-            // the activity.
+            // The version stream is closed and a fresh shell stream is opened for the volume query;
+            // it replaces the one stored on the activity.
+            owner.activity.shellStream.close();
             owner.activity.shellStream = ((AdbConnection) shellRef.get()).open("shell:");
             owner.activity.shellStream.write("service call audio 15 i32 1\n");
             byte[] volumeOutput = owner.activity.shellStream.read();
-            // Takes the last digit of an eight-digit group preceded by whitespace, e.g. "
-            // 00000007" gives "7", so only levels 0 to 9 can be read.
-            Pattern volumePattern = Pattern.compile("\\s\\d{7}(\\d{1})");
+            // Takes an eight-digit hex group preceded by whitespace, e.g. " 0000000c" gives "12".
+            Pattern volumePattern = Pattern.compile("\\s(\\p{XDigit}{8})");
             // read up to four chunks until the parcel reply arrives
             boolean waiting = true;
             // If no chunk says "parcel" within four reads, the last chunk read is still parsed.
@@ -110,7 +110,7 @@ public final class ConnectTask implements Runnable {
             boolean volumeFound = matcher.find();
             // Falls back to "1" when the reply has no match, so the volume buttons have a number
             // to start from.
-            owner.activity.volumeLevel = volumeFound ? matcher.group(1) : "1";
+            owner.activity.volumeLevel = volumeFound ? String.valueOf(Integer.parseUnsignedInt(matcher.group(1), 16)) : "1";
             MainActivity.appendStatus(owner.activity, statusView, "Current volume level: " + owner.activity.volumeLevel.toString());
             return;
         } catch (UnknownHostException e) {

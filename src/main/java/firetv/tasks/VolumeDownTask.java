@@ -18,9 +18,8 @@ public final class VolumeDownTask implements Runnable {
     public final void run() {
         try {
             MainActivity activity = owner.activity;
-            // Decremented with no lower bound, so repeated presses can send zero or negative
-            // levels.
-            activity.volumeLevel = String.valueOf(Integer.parseInt(activity.volumeLevel) - 1);
+            // Decremented down to zero at the lowest.
+            activity.volumeLevel = String.valueOf(Math.max(0, Integer.parseInt(activity.volumeLevel) - 1));
             // Same command shape as VolumeUpTask; only the level differs.
             String command = " service call audio " + (String) activity.audioServiceCodes.get(activity.androidVersion)
                     + " i32 5 i32 " + owner.activity.volumeLevel + " i32 1\n";

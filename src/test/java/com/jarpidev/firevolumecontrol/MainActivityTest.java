@@ -85,6 +85,8 @@ public class MainActivityTest {
         String status = ((TextView) activity.findViewById(R.id.status)).getText().toString();
         assertTrue(status, status.contains("\nSuccessfully connected\n") && status.contains("Current Android version: 7.1\n"));
         assertEquals(null, ShadowToast.getLatestToast());
+        device.levels.put(1, 12);
+        tap(R.id.connect, "Current volume level: 12");
     }
 
     @Test
