@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.tananaev.adblib.AdbCrypto;
 import com.tananaev.adblib.AdbStream;
 
-import firetv.tasks.AdbListenerStub;
+import firetv.tasks.AdbBase64Encoder;
 import firetv.tasks.AppendTextTask;
 import firetv.tasks.ConnectTask;
 import firetv.tasks.DropdownTouchListener;
@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
         ipField.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, ipAddresses));
         ipField.setOnTouchListener(new DropdownTouchListener(ipField));
         try {
-            crypto = AdbCrypto.generateAdbKeyPair(new AdbListenerStub());
+            crypto = AdbCrypto.generateAdbKeyPair(new AdbBase64Encoder());
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
