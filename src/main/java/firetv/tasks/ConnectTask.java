@@ -20,23 +20,23 @@ public final class ConnectTask implements Runnable {
     public final String host ;
     public final MainActivity.ConnectListener owner;
     public final AutoCompleteTextView ipField;
-    public final AtomicReference socketRef;
-    public final AtomicReference shellRef;
-    public final AdbCrypto adbConnection;
+    public final AtomicReference<Socket> socketRef;
+    public final AtomicReference<AdbConnection> connectionRef;
+    public final AdbCrypto crypto;
     public final TextView statusView;
 
     public ConnectTask(MainActivity.ConnectListener owner,
-                AtomicReference socketRef,
+                AtomicReference<Socket> socketRef,
                 String host,
-                AtomicReference shellRef,
-                AdbCrypto adbConnection,
+                AtomicReference<AdbConnection> connectionRef,
+                AdbCrypto crypto,
                 AutoCompleteTextView ipField,
                 TextView statusView) {
         this.owner = owner;
         this.socketRef  = socketRef;
         this.host = host;
-        this.shellRef = shellRef;
-        this.adbConnection = adbConnection;
+        this.connectionRef = connectionRef;
+        this.crypto = crypto;
         this.ipField = ipField;
         this.statusView = statusView;
     }
@@ -48,8 +48,8 @@ public final class ConnectTask implements Runnable {
         try {
             // Fixed port 5555; a lookup failure surfaces as UnknownHostException below.
             socketRef.set(new Socket(host, 5555));
-            shellRef.set(AdbConnection.create((Socket) socketRef.get(), adbConnection));
-            ((AdbConnection) shellRef.get()).connect();
+            connectionRef.set(AdbConnection.create(socketRef.get(), crypto));
+            connectionRef.get().connect();
             // remember a newly used address for the dropdown
             if (!MainActivity.ipAddresses.contains(ipField.getText().toString())) {
                 MainActivity.ipAddresses.add(ipField.getText().toString());
@@ -60,7 +60,7 @@ public final class ConnectTask implements Runnable {
             }
             MainActivity.appendStatus(owner.activity, statusView, "Successfully connected");
             MainActivity.appendStatus(owner.activity, statusView, "Getting FireTv Android version...");
-            owner.activity.shellStream = ((AdbConnection) shellRef.get()).open("shell:");
+            owner.activity.shellStream = connectionRef.get().open("shell:");
             owner.activity.shellStream.write("getprop ro.build.version.release\n");
             byte[] output = owner.activity.shellStream.read();
             // Matches forms like "9", "7.1" or "11"; only the first match is kept.
@@ -90,7 +90,7 @@ public final class ConnectTask implements Runnable {
             // The version stream is closed and a fresh shell stream is opened for the volume query;
             // it replaces the one stored on the activity.
             owner.activity.shellStream.close();
-            owner.activity.shellStream = ((AdbConnection) shellRef.get()).open("shell:");
+            owner.activity.shellStream = connectionRef.get().open("shell:");
             owner.activity.shellStream.write("service call audio 15 i32 1\n");
             byte[] volumeOutput = owner.activity.shellStream.read();
             // Takes an eight-digit hex group preceded by whitespace, e.g. " 0000000c" gives "12".

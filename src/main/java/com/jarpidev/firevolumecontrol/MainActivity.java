@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.gson.Gson;
+import com.tananaev.adblib.AdbConnection;
 import com.tananaev.adblib.AdbCrypto;
 import com.tananaev.adblib.AdbStream;
 
@@ -22,6 +23,7 @@ import firetv.tasks.SdkInitHandler;
 import firetv.tasks.VolumeDownTask;
 import firetv.tasks.VolumeUpTask;
 
+import java.net.Socket;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Map;
@@ -70,13 +72,13 @@ public class MainActivity extends Activity {
 
     public class ConnectListener implements View.OnClickListener {
         public final MainActivity activity = MainActivity.this;
-        private final AtomicReference socketRef = new AtomicReference();
-        private final AtomicReference shellRef = new AtomicReference();
+        private final AtomicReference<Socket> socketRef = new AtomicReference<>();
+        private final AtomicReference<AdbConnection> connectionRef = new AtomicReference<>();
 
         @Override
         public void onClick(View v) {
             AutoCompleteTextView ipField = findViewById(R.id.ipAddress);
-            new Thread(new ConnectTask(this, socketRef, ipField.getText().toString(), shellRef, crypto, ipField,
+            new Thread(new ConnectTask(this, socketRef, ipField.getText().toString(), connectionRef, crypto, ipField,
                     (TextView) findViewById(R.id.status))).start();
         }
     }
