@@ -65,7 +65,6 @@ public final class ConnectTask implements Runnable {
             byte[] output = owner.activity.shellStream.read();
             // Matches forms like "9", "7.1" or "11"; only the first match is kept.
             Pattern versionPattern = Pattern.compile("(\\d\\.?\\d?)");
-            new String(output, "UTF-8");
             String response = "";
             boolean found = false;
             String version = "";
@@ -80,10 +79,9 @@ public final class ConnectTask implements Runnable {
                 }
             }
             MainActivity.appendStatus(owner.activity, statusView, "Current Android version: " + version.toString());
-            MainActivity current = owner.activity;
-            current.androidVersion = version;
+            owner.activity.androidVersion = version;
             // Any version other than supportedVersion only warns; the connection goes on.
-            if (!version.equals(current.supportedVersion)) {
+            if (!version.equals(owner.activity.supportedVersion)) {
                 owner.activity.runOnUiThread(new UnsupportedVersionToast(owner));
             }
             MainActivity.appendStatus(owner.activity, statusView, "Getting current volume level...");

@@ -21,7 +21,7 @@ public final class VolumeDownTask implements Runnable {
             // Decremented down to zero at the lowest.
             activity.volumeLevel = String.valueOf(Math.max(0, Integer.parseInt(activity.volumeLevel) - 1));
             // Same command shape as VolumeUpTask; only the level differs.
-            String command = " service call audio " + (String) activity.audioServiceCodes.get(activity.androidVersion)
+            String command = " service call audio " + activity.audioServiceCodes.get(activity.androidVersion)
                     + " i32 5 i32 " + owner.activity.volumeLevel + " i32 1\n";
             owner.activity.shellStream.write(command.getBytes("UTF-8"), true);
             MainActivity.appendStatus(owner.activity, statusView, "Volume decreased: " + owner.activity.volumeLevel.toString());

@@ -23,7 +23,7 @@ public final class VolumeUpTask implements Runnable {
             activity.volumeLevel = String.valueOf(Integer.parseInt(activity.volumeLevel) + 1);
             // A missing entry for the Android version puts "null" into the command as the call
             // code.
-            String command = " service call audio " + (String) activity.audioServiceCodes.get(activity.androidVersion)
+            String command = " service call audio " + activity.audioServiceCodes.get(activity.androidVersion)
                     + " i32 5 i32 " + owner.activity.volumeLevel + " i32 1\n";
             owner.activity.shellStream.write(command.getBytes("UTF-8"), true);
             MainActivity.appendStatus(owner.activity, statusView, "Volume increased: " + owner.activity.volumeLevel.toString());
