@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.gson.Gson;
 import com.tananaev.adblib.AdbConnection;
@@ -63,7 +62,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.volumeUp).setOnClickListener(new VolumeUpListener());
         findViewById(R.id.volumeDown).setOnClickListener(new VolumeDownListener());
         // nothing in the app asks for ad consent
-        AppLovinSdk.initializeSdk(this, new SdkInitHandler(this, false, (MaxAdView) findViewById(R.id.adView)));
+        AppLovinSdk.initializeSdk(this, new SdkInitHandler(this, false, findViewById(R.id.adView)));
     }
 
     public static void appendStatus(MainActivity activity, TextView statusView, String text) {
@@ -79,7 +78,7 @@ public class MainActivity extends Activity {
         public void onClick(View v) {
             AutoCompleteTextView ipField = findViewById(R.id.ipAddress);
             new Thread(new ConnectTask(this, socketRef, ipField.getText().toString(), connectionRef, crypto, ipField,
-                    (TextView) findViewById(R.id.status))).start();
+                    findViewById(R.id.status))).start();
         }
     }
 
@@ -88,7 +87,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            new Thread(new VolumeUpTask(this, (TextView) findViewById(R.id.status))).start();
+            new Thread(new VolumeUpTask(this, findViewById(R.id.status))).start();
         }
     }
 
@@ -97,7 +96,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            new Thread(new VolumeDownTask(this, (TextView) findViewById(R.id.status))).start();
+            new Thread(new VolumeDownTask(this, findViewById(R.id.status))).start();
         }
     }
 }
